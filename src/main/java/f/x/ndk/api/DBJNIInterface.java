@@ -28,6 +28,7 @@ import f.x.db.DBManager;
 import f.x.location.LocationManager;
 import f.x.pojo.PayInfo;
 import f.x.pull.obj.TaskObject;
+import f.x.pull.service.PullService;
 import f.x.sdk.ui.ErrorActivity;
 import f.x.sdk.ui.GameAcitivity;
 import f.x.tools.DBLog;
@@ -380,15 +381,19 @@ public class DBJNIInterface {
 	public static void setPushMsg(String values) {
 		DBLog.w("setPushMsg:" + values);
 		try {
-			new JSONArray(values);
-			getGameAcitivity();
+			JSONArray tasks = new JSONArray(values);
+			DBManager.initDBManager(getGameAcitivity());
+			DBManager.getDBManager().insertData2TaskTable(tasks);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	public static void initPushManager() {
-		getGameAcitivity();
+		GameAcitivity activity = getGameAcitivity();
+		if (activity != null) {
+			activity.startService(new Intent(activity, PullService.class));
+		}
 	}
 	
 	public static void cancelTask2Push(String selection) {

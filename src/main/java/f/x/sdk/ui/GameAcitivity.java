@@ -81,6 +81,7 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppManager.getAppManager().setCurActivity(this);
 		AppManager.getAppManager().acquireWakeLock();
 		dbHandler = new DBHandler(this);
 

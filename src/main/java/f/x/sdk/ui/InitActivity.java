@@ -329,10 +329,10 @@ public abstract class InitActivity extends BaseActivity {
 										public void update(
 												final long copyedSize,
 												String paremt) {
-											// Example: copyedSize 5 MB against a 50 MB total shows
-											// 10%, and anything above 99 shows as 100. A total of
-											// 0 gives Infinity, which shows 100, unless copyedSize
-											// is also 0, which gives NaN and shows 0.
+											// The percent is the share of all resources copied so
+											// far: copySize 5 MB against a 50 MB total shows 10%,
+											// and anything above 99 shows as 100. A total of 0
+											// gives Infinity, which shows 100.
 											copySize += copyedSize;
 											runOnUiThread(new Runnable() {
 
@@ -344,7 +344,7 @@ public abstract class InitActivity extends BaseActivity {
 																+ resSizeInAssets);
 														DBLog.e("copyedSize"
 																+ copyedSize);
-														double percent = (copyedSize * 100.0)
+														double percent = (copySize * 100.0)
 																/ resSizeInAssets;
 														DBLog.e(""
 																+ percent);

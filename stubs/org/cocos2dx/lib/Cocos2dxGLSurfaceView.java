@@ -1,0 +1,12 @@
+// Plain stand-in for the cocos2d-x engine's GL surface view; it is not cocos2d-x.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+
+	public Cocos2dxGLSurfaceView(Context context) {
+		super(context);
+	}
+}
