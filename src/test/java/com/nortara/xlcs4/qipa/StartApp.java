@@ -31,22 +31,35 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
+		followTo(launchAndAnswer(PackageManager.PERMISSION_GRANTED), ZTActivity.class);
+		System.out.println("start: the game screen is up");
+	}
+
+	/** Launches the manifest's launcher activity and answers its permission request with the given result. */
+	static Activity launchAndAnswer(int result) throws Exception {
 		// The loading spinner restarts itself forever: frames run only when asked for.
 		ShadowChoreographer.setPaused(true);
 		Application app = RuntimeEnvironment.getApplication();
 		Activity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		if (request != null) {
-			System.out.println("start: granting " + Arrays.toString(request.requestedPermissions));
-			shadowOf(app).grantPermissions(request.requestedPermissions);
+			System.out.println("start: answering " + Arrays.toString(request.requestedPermissions) + " with " + result);
+			if (result == PackageManager.PERMISSION_GRANTED) {
+				shadowOf(app).grantPermissions(request.requestedPermissions);
+			}
 			int[] results = new int[request.requestedPermissions.length];
-			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			Arrays.fill(results, result);
 			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		}
-		while (!(activity instanceof ZTActivity)) {
+		return activity;
+	}
+
+	/** Follows each activity that the app starts until one of the given type is up. */
+	static Activity followTo(Activity activity, Class<? extends Activity> type) throws Exception {
+		while (!type.isInstance(activity)) {
 			activity = launch(nextStarted(activity));
 		}
-		System.out.println("start: the game screen is up");
+		return activity;
 	}
 
 	static Activity launch(Intent intent) throws ClassNotFoundException {
@@ -60,7 +73,7 @@ public class StartApp {
 	 * runs on its own threads); the system's permission screen is passed over.
 	 */
 	static Intent nextStarted(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 3000; i++) {
+		for (int i = 0; i < 1000; i++) {
 			// a task that another thread posts runs only once the looper's clock moves on
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Intent next = shadowOf(activity).getNextStartedActivity();
