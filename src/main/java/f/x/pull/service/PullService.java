@@ -63,6 +63,8 @@ public class PullService extends Service{
 	 */
 	private void finishedOnStart(){
 		Intent intent2startService = new Intent("hc.x.pull.receiver.checktask");
+		// Addressed to this app, so the manifest's BootReceiver receives it from Android 8 on.
+		intent2startService.setPackage(getPackageName());
 		sendBroadcast(intent2startService);
 	}
 	
@@ -213,6 +215,7 @@ public class PullService extends Service{
 	public void onDestroy() {
 		// Uses the same action string as the repeating alarm intent.
 		Intent intent2startService = new Intent("hc.x.pull.receiver.gettask");
+		intent2startService.setPackage(getPackageName());
 		sendBroadcast(intent2startService);
 		super.onDestroy();
 		DBLog.e("pull onDestroy");
