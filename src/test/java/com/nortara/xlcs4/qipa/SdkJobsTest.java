@@ -1,0 +1,164 @@
+package com.nortara.xlcs4.qipa;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.supersdk.presenter.SuperHelper;
+
+import f.x.AppManager;
+import f.x.ndk.api.DBJNIInterface;
+
+import java.lang.reflect.Field;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+
+	private static final String ROLE = "{lv:'7',role_id:'r1',role_name:'Ann',server_id:'s1',server_name:'S1',battle_power:'99'}";
+
+	private ZTActivity game;
+
+	@Before
+	public void setUp() {
+		game = Robolectric.buildActivity(ZTActivity.class).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private TextView status() throws Exception {
+		Field f = ZTActivity.class.getDeclaredField("tv_userInfo");
+		f.setAccessible(true);
+		return (TextView) f.get(game);
+	}
+
+	/** The role data the SDK echoes on the status text. */
+	private JSONObject report(String action, String lua) throws Exception {
+		Cocos2dxLuaJavaBridge.registerLuaGlobal("GetGameInfo", a -> lua);
+		DBJNIInterface.doAction2SDKJNI("{action:'" + action + "',parameter:''}");
+		return new JSONObject(status().getText().toString().split("\n", 2)[1]);
+	}
+
+	private static boolean killed() {
+		return ShadowProcess.wasKilled(Process.myPid());
+	}
+
+	@Test
+	public void loginStoresLoginMessage() throws Exception {
+		AppManager.getAppManager().setLoginMsg("");
+		DBJNIInterface.dbGotoLoginJNI();
+		idle();
+		JSONObject msg = new JSONObject(DBJNIInterface.getLoginMsgJNI());
+		assertEquals("xlcs4", msg.getString("game_mark"));
+		assertEquals("qipa", msg.getString("flag"));
+		assertFalse(msg.getString("token").isEmpty());
+		assertFalse(msg.getString("super_user_id").isEmpty());
+		assertEquals("android", msg.getString("os"));
+		assertEquals("qipa", msg.getString("sub_channel"));
+		assertEquals("http://login.example/login",
+				msg.getString(AppManager.getAppManager().getSettingInfo().getLoginActionField()));
+	}
+
+	@Test
+	public void payShowsUnpaidInRed() throws Exception {
+		DBJNIInterface.dbGotoPayJNI("{payParam:'p1',passport:'u1',goodsCount:'1',goodsId:'g1',goodsName:'Gems',"
+				+ "amount:'6.00',roleId:'r1',roleName:'Ann',roleLevel:'3',serverID:'s1',serverName:'S1'}");
+		idle();
+		assertEquals(Color.RED, status().getCurrentTextColor());
+		assertTrue(status().getText().toString().startsWith("上报支付失败"));
+	}
+
+	@Test
+	public void roleReportShowsRoleData() throws Exception {
+		JSONObject echo = report("ucSdkSubmitExtendData", ROLE);
+		assertEquals(Color.BLACK, status().getCurrentTextColor());
+		assertEquals("enterserver", echo.getString("role_type"));
+		assertEquals("7", echo.getString("role_level"));
+		assertEquals("r1", echo.getString("role_id"));
+		assertEquals("Ann", echo.getString("role_name"));
+		assertEquals("s1", echo.getString("service_id"));
+		assertEquals("S1", echo.getString("service_name"));
+		assertEquals("99", echo.getString("power_value"));
+	}
+
+	@Test
+	public void roleReportRules() throws Exception {
+		assertEquals("1", report("ucSdkSubmitExtendData", ROLE.replace("'7'", "'-1'")).getString("role_level"));
+		assertEquals("levelup", report("updateLevel", ROLE).getString("role_type"));
+		assertEquals("createrole", report("createPlayerNotify", ROLE).getString("role_type"));
+		// a Lua answer lacking a field sends nothing, not even the role data of the call before
+		status().setText("before");
+		Cocos2dxLuaJavaBridge.registerLuaGlobal("GetGameInfo", a -> "{lv:'7',role_id:'r1'}");
+		DBJNIInterface.doAction2SDKJNI("{action:'ucSdkSubmitExtendData',parameter:''}");
+		assertEquals("before", status().getText().toString());
+	}
+
+	@Test
+	public void logoutClearsLoginAndCallsLua() {
+		AppManager.getAppManager().setLoginMsg("{}");
+		String[] seen = { null };
+		Cocos2dxLuaJavaBridge.registerLuaGlobal("GoEnterLoginScene", a -> seen[0] = DBJNIInterface.getLoginMsgJNI());
+		SuperHelper.geApi().logout();
+		idle();
+		assertEquals("", seen[0]);
+	}
+
+	private static void click(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void exitDialogCancelStaysConfirmEnds() {
+		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(killed());
+		assertFalse(game.isFinishing());
+		DBJNIInterface.dbGotoExitSDKJNI();
+		idle();
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(killed());
+	}
+
+	@Test
+	public void initHomeInstallAndReboot() {
+		AppManager.getAppManager().setLoginMsg("{}");
+		AppManager.getAppManager().setSDKInitState(0);
+		DBJNIInterface.dbGotoInitSDKJNI();
+		idle();
+		assertEquals("", DBJNIInterface.getLoginMsgJNI());
+		assertEquals(1, DBJNIInterface.dbGetInitSDKState());
+		DBJNIInterface.dbGotoHomeJNI();
+		DBJNIInterface.dbInstallAPKJNI("/sdcard/g.apk");
+		idle();
+		Intent install = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("/sdcard/g.apk", install.getData().getPath());
+		assertFalse(killed());
+		DBJNIInterface.dbRebootJNI();
+		idle();
+		assertEquals(ZTInitActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(killed());
+	}
+}
