@@ -72,8 +72,8 @@ public class PhotoManager {
         android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 	/**
-	 * Collects denied permissions across calls; entries are added only when absent and are never
-	 * removed in this class, and getRequest returns false whenever the list is non-empty.
+	 * The permissions not yet granted, collected afresh on each getRequest call; getRequest
+	 * returns false whenever the list is non-empty.
 	 */
 	private static List<String> permissionsList = new ArrayList<String>();
 	
@@ -142,7 +142,7 @@ public class PhotoManager {
 				Log.e(TAG, "openCamera absolutePath is " + absolutePath);
 				ContentValues contentValues = new ContentValues(1);
 				contentValues.put(MediaStore.Images.Media.MIME_TYPE,
-						"image/jpg");
+						"image/jpeg");
 				// The DATA column carries the absolute path, so the camera writes to picPath +
 				// picName, the same path processResult later reports.
 				contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
@@ -264,6 +264,7 @@ public class PhotoManager {
 			result = true;
 			return result;
 		}
+		permissionsList.clear();
 		for (String permission : permissionsArray) {
 			// 0 is PackageManager.PERMISSION_GRANTED, so every permission not yet granted is
 			// collected.
