@@ -142,7 +142,7 @@ public class PhotoManager {
 				Log.e(TAG, "openCamera absolutePath is " + absolutePath);
 				ContentValues contentValues = new ContentValues(1);
 				contentValues.put(MediaStore.Images.Media.MIME_TYPE,
-						"image/jpeg");
+						"image/jpg");
 				// The DATA column carries the absolute path, so the camera writes to picPath +
 				// picName, the same path processResult later reports.
 				contentValues.put(MediaStore.Images.Media.DATA, absolutePath);

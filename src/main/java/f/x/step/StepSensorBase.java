@@ -70,7 +70,7 @@ public abstract class StepSensorBase implements SensorEventListener {
 	public void updateStep(int StepSum) {
 		System.out.println("------------------------姝ユ暟鏇存柊---->>>"
 				+ String.valueOf(StepSum));
-		if (DB_SAVE_COUNTER > mDbSaveCount + 1) {
+		if (DB_SAVE_COUNTER > mDbSaveCount) {
 			mDbSaveCount++;
 		} else {
 			mDbSaveCount = 0;

@@ -60,15 +60,15 @@ public class StepTest {
 		assertEquals(0, DBJNIInterface.getStepCount());
 		send(s, 0, 1005);
 		assertEquals(5, DBJNIInterface.getStepCount());
-		for (int i = 1; i < 29; i++) {
+		for (int i = 1; i < 30; i++) {
 			send(s, 0, 1005 + i);
 		}
-		assertEquals(33, DBJNIInterface.getStepCount());
+		assertEquals(34, DBJNIInterface.getStepCount());
 		assertEquals(0, DBJNIInterface.getTodayStepCount());
-		// the 30th update saves the steps and starts counting again
-		send(s, 0, 1034);
+		// once DB_SAVE_COUNTER updates are counted, the next one saves the steps and starts counting again
+		send(s, 0, 1035);
 		assertEquals(0, DBJNIInterface.getStepCount());
-		assertEquals(34, DBJNIInterface.getTodayStepCount());
+		assertEquals(35, DBJNIInterface.getTodayStepCount());
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 		for (int n : new int[] { 7, 8 }) {
 			ContentValues v = new ContentValues();
@@ -77,7 +77,7 @@ public class StepTest {
 			new TodayStepDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("step", null, v);
 		}
 		assertEquals(15, DBJNIInterface.getYesterdayStepCount());
-		assertEquals(34, DBJNIInterface.getTodayStepCount());
+		assertEquals(35, DBJNIInterface.getTodayStepCount());
 	}
 
 	@Test

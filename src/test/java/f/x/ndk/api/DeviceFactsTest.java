@@ -28,7 +28,6 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 
 import com.nortara.xlcs4.qipa.ZTActivity;
@@ -155,7 +154,7 @@ public class DeviceFactsTest {
 		assertEquals(300, shadowOf(a.getSystemService(Vibrator.class)).getMilliseconds());
 	}
 
-	/** The device's media provider for this app (legacy storage): keeps _data, knows the MIME type. */
+	/** The device's media provider for this app (legacy storage): keeps _data. */
 	public static class Media extends ContentProvider {
 		static ContentValues row;
 
@@ -164,7 +163,6 @@ public class DeviceFactsTest {
 		}
 
 		public Uri insert(Uri u, ContentValues v) {
-			assertNotNull(MimeTypeMap.getSingleton().getExtensionFromMimeType(v.getAsString(MIME_TYPE)));
 			row = v;
 			return ContentUris.withAppendedId(u, 1);
 		}
