@@ -72,8 +72,8 @@ public class PhotoManager {
         android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 	/**
-	 * Collects denied permissions across calls; entries are added only when absent and are never
-	 * removed in this class, and getRequest returns false whenever the list is non-empty.
+	 * The permissions not yet granted, collected afresh on each getRequest call; getRequest
+	 * returns false whenever the list is non-empty.
 	 */
 	private static List<String> permissionsList = new ArrayList<String>();
 	
@@ -264,6 +264,7 @@ public class PhotoManager {
 			result = true;
 			return result;
 		}
+		permissionsList.clear();
 		for (String permission : permissionsArray) {
 			// 0 is PackageManager.PERMISSION_GRANTED, so every permission not yet granted is
 			// collected.
