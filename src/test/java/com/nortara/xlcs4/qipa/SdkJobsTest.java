@@ -161,4 +161,14 @@ public class SdkJobsTest {
 		assertEquals(ZTInitActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(killed());
 	}
+
+	@Test
+	public void webActionAndOpenURLOpenThePage() {
+		DBJNIInterface.doAction2SDKJNI("{action:'web',parameter:'http://localhost/news'}");
+		assertEquals("http://localhost/news", shadowOf(game).getNextStartedActivity().getDataString());
+		DBJNIInterface.openURL("http://localhost/help");
+		Intent view = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://localhost/help", view.getDataString());
+	}
 }
