@@ -83,8 +83,7 @@ public class DBManager {
 						cursor.getInt(cursor.getColumnIndexOrThrow(TYPE)),
 						cursor.getLong(cursor.getColumnIndexOrThrow(TIME)),
 						cursor.getString(cursor.getColumnIndexOrThrow(TITLE)),
-						cursor.getString(cursor.getColumnIndexOrThrow(TEXT)),
-						cursor.getInt(cursor.getColumnIndexOrThrow(SHOWN)) != 0));
+						cursor.getString(cursor.getColumnIndexOrThrow(TEXT))));
 			}
 		} finally {
 			cursor.close();

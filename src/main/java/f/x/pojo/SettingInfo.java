@@ -45,10 +45,6 @@ public class SettingInfo {
 		return Build.MODEL;
 	}
 
-	public String getGameDocName() {
-		return gameDocName;
-	}
-
 	public void setGameDocName(String gameDocName) {
 		this.gameDocName = gameDocName;
 	}
@@ -57,16 +53,8 @@ public class SettingInfo {
 		this.gameResDirName = gameResDirName;
 	}
 
-	public String getSoFileName() {
-		return soFileName;
-	}
-
 	public void setSoFileName(String soFileName) {
 		this.soFileName = soFileName;
-	}
-
-	public String getSoLibName() {
-		return soLibName;
 	}
 
 	public void setSoLibName(String soLibName) {

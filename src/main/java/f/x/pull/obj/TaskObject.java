@@ -11,16 +11,13 @@ public class TaskObject {
 	private long time;
 	private String title;
 	private String text;
-	/** True once the notification was shown. */
-	private boolean shown;
 
-	public TaskObject(String taskId, int type, long time, String title, String text, boolean shown) {
+	public TaskObject(String taskId, int type, long time, String title, String text) {
 		this.taskId = taskId;
 		this.type = type;
 		this.time = time;
 		this.title = title;
 		this.text = text;
-		this.shown = shown;
 	}
 
 	public String getTaskId() {
@@ -41,9 +38,5 @@ public class TaskObject {
 
 	public String getText() {
 		return text;
-	}
-
-	public boolean isShown() {
-		return shown;
 	}
 }
