@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -30,11 +31,13 @@ public class StepTest {
 		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
 	}
 
+	static ActivityController<ZTActivity> screen;
+
 	static Sensor game(int type) {
 		Sensor s = ShadowSensor.newInstance(type);
 		sm().addSensor(s);
 		StepSensorBase.CURRENT_STEP = 0;
-		Robolectric.buildActivity(ZTActivity.class).setup();
+		screen = Robolectric.buildActivity(ZTActivity.class).setup();
 		return s;
 	}
 
@@ -90,5 +93,8 @@ public class StepTest {
 			send(s, ms[i], 0, 0, z[i]);
 		}
 		assertEquals(2, DBJNIInterface.getStepCount());
+		// leaving the game screen unregisters the sensor
+		screen.destroy();
+		assertTrue(sm().getListeners().isEmpty());
 	}
 }

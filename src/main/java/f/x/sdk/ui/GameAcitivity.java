@@ -154,8 +154,9 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// The sensor is cleared before the superclass tears the activity down.
+		// The sensor is cleared and unregistered before the superclass tears the activity down.
 		stepSensor.clearCapacity();
+		stepSensor.unregisterStep();
 		super.onDestroy();
 		AppManager.getAppManager().releaseWakeLock();
 	}
