@@ -38,7 +38,6 @@ public class SuperHelper {
 	private volatile Activity mActivity;
 	private volatile LogoutListen mLogoutListen;
 	private volatile String mUserId;
-	private volatile boolean mLoggedIn;
 
 	private SuperHelper() {
 	}
@@ -109,9 +108,8 @@ public class SuperHelper {
 		mLogoutListen = listen;
 	}
 
-	/** The SDK's own account action: logs the local user out and tells the kept logout listener. */
+	/** The SDK's own account action: the local user logs out, and the kept logout listener is told. */
 	public void logout() {
-		mLoggedIn = false;
 		LogoutListen listen = mLogoutListen;
 		if (listen != null) {
 			listen.logout_success("logout");
@@ -128,7 +126,6 @@ public class SuperHelper {
 			listen.login_defeat(String.valueOf(e.getMessage()));
 			return;
 		}
-		mLoggedIn = true;
 		listen.login_success(jo.toString());
 	}
 
