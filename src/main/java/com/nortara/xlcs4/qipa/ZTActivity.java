@@ -255,7 +255,10 @@ public class ZTActivity extends GameAcitivity {
 	@Override
 	public void gotoHome() {
 		DBLog.e(" i am the gotoHome!");
-
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(home);
 	}
 
 	@Override
@@ -388,7 +391,7 @@ public class ZTActivity extends GameAcitivity {
 
 	@Override
 	public void logoutSDK() {
-
+		SuperHelper.geApi().logout();
 	}
 
 	@Override

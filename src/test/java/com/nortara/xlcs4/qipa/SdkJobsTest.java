@@ -11,12 +11,13 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.supersdk.presenter.SuperHelper;
-
 import f.x.AppManager;
 import f.x.ndk.api.DBJNIInterface;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -112,13 +113,18 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void logoutClearsLoginAndCallsLua() {
-		AppManager.getAppManager().setLoginMsg("{}");
-		String[] seen = { null };
-		Cocos2dxLuaJavaBridge.registerLuaGlobal("GoEnterLoginScene", a -> seen[0] = DBJNIInterface.getLoginMsgJNI());
-		SuperHelper.geApi().logout();
+	public void logoutClearsLoginAndCallsLuaOnce() {
+		DBJNIInterface.dbGotoLoginJNI();
 		idle();
-		assertEquals("", seen[0]);
+		assertFalse(DBJNIInterface.getLoginMsgJNI().isEmpty());
+		List<String> seen = new ArrayList<>();
+		Cocos2dxLuaJavaBridge.registerLuaGlobal("GoEnterLoginScene", a -> {
+			seen.add(DBJNIInterface.getLoginMsgJNI());
+			return "";
+		});
+		DBJNIInterface.dbGotoLogoutSDKJNI();
+		idle();
+		assertEquals(Arrays.asList(""), seen);
 	}
 
 	private static void click(int button) {
@@ -149,6 +155,11 @@ public class SdkJobsTest {
 		assertEquals("", DBJNIInterface.getLoginMsgJNI());
 		assertEquals(1, DBJNIInterface.dbGetInitSDKState());
 		DBJNIInterface.dbGotoHomeJNI();
+		idle();
+		Intent home = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(game.isFinishing());
 		DBJNIInterface.dbInstallAPKJNI("/sdcard/g.apk");
 		idle();
 		Intent install = shadowOf(game).getNextStartedActivity();
