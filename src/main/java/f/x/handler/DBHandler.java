@@ -2,9 +2,11 @@ package f.x.handler;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import f.x.pojo.PayInfo;
 import f.x.sdk.ui.GameAcitivity;
@@ -45,7 +47,14 @@ public class DBHandler extends Handler {
 			break;
 		case 4:
 			Intent install = new Intent(Intent.ACTION_VIEW);
-			install.setDataAndType(Uri.fromFile(new File((String) msg.obj)), "application/vnd.android.package-archive");
+			File apk = new File((String) msg.obj);
+			Uri apkUri = Uri.fromFile(apk);
+			// From 24 on, a file:// Uri may not leave the app: the APK goes through the manifest's FileProvider.
+			if (Build.VERSION.SDK_INT >= 24) {
+				apkUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk);
+				install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			}
+			install.setDataAndType(apkUri, "application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(install);
 			break;

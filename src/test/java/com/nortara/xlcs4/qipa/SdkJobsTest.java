@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
+import android.os.StrictMode;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import f.x.AppManager;
 import f.x.ndk.api.DBJNIInterface;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,7 +154,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void initHomeInstallAndReboot() {
+	public void initHomeInstallAndReboot() throws Exception {
 		AppManager.getAppManager().setLoginMsg("{}");
 		AppManager.getAppManager().setSDKInitState(0);
 		DBJNIInterface.dbGotoInitSDKJNI();
@@ -160,12 +167,30 @@ public class SdkJobsTest {
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(game.isFinishing());
-		DBJNIInterface.dbInstallAPKJNI("/sdcard/g.apk");
-		idle();
-		Intent install = shadowOf(game).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("/sdcard/g.apk", install.getData().getPath());
+		StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeath().build());
+		try {
+			String dir = AppManager.getAppManager().getSettingInfo().getGameDir();
+			for (String apk : new String[] { dir + "g.apk", dir + "update/g 2.apk" }) {
+				new File(apk).getParentFile().mkdirs();
+				Files.write(Paths.get(apk), apk.getBytes(StandardCharsets.UTF_8));
+				DBJNIInterface.dbInstallAPKJNI(apk);
+				idle();
+				Intent install = shadowOf(game).getNextStartedActivity();
+				assertEquals(Intent.ACTION_VIEW, install.getAction());
+				assertEquals("application/vnd.android.package-archive", install.getType());
+				assertEquals("content", install.getData().getScheme());
+				assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+				// the provider finds the APK behind the Uri
+				try (Cursor c = game.getContentResolver().query(install.getData(), null, null, null, null)) {
+					assertTrue(c.moveToFirst());
+					assertEquals(new File(apk).getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+					assertEquals(apk.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+				}
+			}
+		} finally {
+			StrictMode.setVmPolicy(policy);
+		}
 		assertFalse(killed());
 		DBJNIInterface.dbRebootJNI();
 		idle();
