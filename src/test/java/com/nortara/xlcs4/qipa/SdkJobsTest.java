@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
 import android.os.StrictMode;
+import android.os.strictmode.FileUriExposedViolation;
+import android.os.strictmode.Violation;
 import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -168,7 +172,14 @@ public class SdkJobsTest {
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(game.isFinishing());
 		StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
-		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeath().build());
+		// the file-Uri check is recorded here rather than killing the VM, so that a leak report from
+		// another test's finalizer cannot end the run
+		List<Violation> exposed = new CopyOnWriteArrayList<>();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyListener(Runnable::run, v -> {
+			if (v instanceof FileUriExposedViolation) {
+				exposed.add(v);
+			}
+		}).build());
 		try {
 			String dir = AppManager.getAppManager().getSettingInfo().getGameDir();
 			for (String apk : new String[] { dir + "g.apk", dir + "update/g 2.apk" }) {
@@ -177,6 +188,7 @@ public class SdkJobsTest {
 				DBJNIInterface.dbInstallAPKJNI(apk);
 				idle();
 				Intent install = shadowOf(game).getNextStartedActivity();
+				assertEquals(Collections.emptyList(), exposed);
 				assertEquals(Intent.ACTION_VIEW, install.getAction());
 				assertEquals("application/vnd.android.package-archive", install.getType());
 				assertEquals("content", install.getData().getScheme());
