@@ -151,7 +151,7 @@ public class ZTActivity extends GameAcitivity {
 		if (hasFocus) {
 			if (Integer.parseInt(DBJNIInterface.getOSVersion()) > 11
 					&& Integer.parseInt(DBJNIInterface.getOSVersion()) < 19) {
-				getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 			} else if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= 19) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 						// Hide the toolbars.
@@ -285,9 +285,8 @@ public class ZTActivity extends GameAcitivity {
 		// Both strings must be numeric, or the pay call is never reached. For example, an amount
 		// of "6.00" becomes 6.0f.
 		supersdkPay.setCount(Integer.parseInt(userInfo.getGoodsCount()));// 购买数量
-		// The order number is the current time in milliseconds, so two payments in the same
-		// millisecond share it.
-		supersdkPay.setGame_order_sn(System.currentTimeMillis() + "");// 游戏方的订单号
+		// The game's order number is payParam and the passport joined by "_".
+		supersdkPay.setGame_order_sn(orderId);// 游戏方的订单号
 		supersdkPay.setGood_id(userInfo.getGoodsId());// 商品ID
 		supersdkPay.setGood_name(userInfo.getGoodsName());// 商品名称
 		supersdkPay.setMoney(Float.parseFloat(userInfo.getAmount()));
@@ -429,8 +428,8 @@ public class ZTActivity extends GameAcitivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 获取图片路径
 		PhotoManager.onActivityResult(requestCode, resultCode, data);
-		// 只有 resultCode 大于 3 的结果才交给SDK和父类处理
-		if (resultCode > 3) {
+		// 拍照和相册的请求码(1-3)只由 PhotoManager 处理，其余请求的结果交给SDK和父类处理
+		if (requestCode > PhotoManager.PHOTORESOULT) {
 			superHelper.activity_Result(requestCode, resultCode, data);
 			super.onActivityResult(requestCode, resultCode, data);
 		}

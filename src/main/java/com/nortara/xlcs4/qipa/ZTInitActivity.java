@@ -109,7 +109,7 @@ public class ZTInitActivity extends InitActivity {
 		if (hasFocus) {
 			if (Integer.parseInt(DBJNIInterface.getOSVersion()) > 11
 					&& Integer.parseInt(DBJNIInterface.getOSVersion()) < 19) {
-				getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 			} else if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= 19) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 						// Hide the toolbars.

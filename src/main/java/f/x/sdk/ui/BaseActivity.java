@@ -155,7 +155,7 @@ public abstract class BaseActivity extends Activity{
     		flag = gameDir.mkdir();
     	}
     	
-    	File resDir = new File(AppManager.getAppManager().getSettingInfo().getGameDir());
+    	File resDir = new File(AppManager.getAppManager().getSettingInfo().getGameResDir());
     	if(flag){
     		if(!resDir.exists()){
     			flag = resDir.mkdir();

@@ -155,8 +155,9 @@ public class ErrorActivity extends BaseActivity {
 			params.put("account", pp);
 		FormFile formfile = new FormFile(logZip.getName(), logZip, "file",
 				"application/octet-stream");
-		// If zipping failed or no file exists, the method returns with the loading dialog still
-		// shown; delLogDir is reached only through the upload callbacks.
+		// If zipping failed or no file exists, nothing is uploaded: the loading dialog is hidden and
+		// the activity finishes, keeping the log directory; delLogDir is reached only through the
+		// upload callbacks.
 		if (isOk && logZip.exists()) {
 			Log.e("ErrorActivity", "ziping");
 			SocketHttpRequester.postAsy(requestUrl, params, formfile, new NetCallbackListener<String>() {
@@ -191,6 +192,9 @@ public class ErrorActivity extends BaseActivity {
 							});
 						}
 					});
+		} else {
+			hideLoading();
+			errorAlert();
 		}
 	}
 	

@@ -157,6 +157,13 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements
 		// The sensor is cleared and unregistered before the superclass tears the activity down.
 		stepSensor.clearCapacity();
 		stepSensor.unregisterStep();
+		// The memory display's timer and floating window go with the activity.
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (mFloatLayout != null) {
+			getWindowManager().removeView(mFloatLayout);
+		}
 		super.onDestroy();
 		AppManager.getAppManager().releaseWakeLock();
 	}
@@ -177,8 +184,8 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		WindowManager mWindowManager = getWindowManager();
 		Log.i(TAG, "mWindowManager3--->" + mWindowManager);
-		// 设置window type
-		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		// 设置window type：应用窗口，随本Activity显示，无需悬浮窗权限
+		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		// 设置图片格式，效果为背景透明
 		wmParams.format = PixelFormat.RGBA_8888;
 		// 设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
@@ -252,7 +259,7 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements
 									.getControlLoginLogAPI();
 					NetTools.defaultHttpPost(url, paramMap);
 				} catch (Exception e) {
-					DBLog.e("" + e.getStackTrace());
+					DBLog.e(Log.getStackTraceString(e));
 				}
 			}
 		}.start();

@@ -227,10 +227,9 @@ public abstract class InitActivity extends BaseActivity {
 	 * 将assests中的资源解压到SD卡
 	 */
 	private void readyForCopy() {
-		// Without v.json in assets this method does nothing, and enterUpdateActivity is not
-		// reached from here.
+		// Runs when assets hold v.json or v2.json; initRes calls it only when one of them is newer.
 		String fileName = "v.json";
-		if (FileTools.existsFileInAssest(getAssets(), fileName)) {
+		if (FileTools.existsFileInAssest(getAssets(), fileName) || !isSmall()) {
 			// Converts bytes to whole megabytes by truncation, so 52428800 becomes 50. The dialog
 			// reports the difference from getAvailaleSize.
 			int svSize = (int) (getResSizeInAssets() / 1024 / 1024);
@@ -304,10 +303,9 @@ public abstract class InitActivity extends BaseActivity {
 				// 下一项以当前项为前缀时，当前项是目录
 				if ((fileIndex + 1) < assetsFilesList.size()
 						&& assetsFilesList.get(fileIndex + 1).startsWith(
-							assetsFilesList.get(fileIndex))) {
+							assetsFilesList.get(fileIndex) + "/")) {
 					// The list must place each directory directly before its contents, for example
-					// "ui" then "ui/a.png". Because the match is a plain prefix, "img" followed by
-					// "img2.png" would also make "img" a directory.
+					// "ui" then "ui/a.png". "img" followed by "img2.png" is a file, not a directory.
 					File re = new File(filePathInSD);
 					if (!re.exists()) {
 						re.mkdir();

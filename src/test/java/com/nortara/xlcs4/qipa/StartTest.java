@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
@@ -21,6 +24,7 @@ import f.x.AppManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -29,12 +33,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -90,6 +97,35 @@ public class StartTest {
 		write(new File(res, "v.json"), "{\"version\": \"0\"}");
 		startToGame();
 		assertTrue(new File(res, "res/config.json").exists());
+	}
+
+	/** The launcher activity of a build whose bundled resources carry only the big version file. */
+	public static class BigVersionOnly extends ZTInitActivity {
+		static AssetManager assets;
+
+		@Override
+		public AssetManager getAssets() {
+			return assets;
+		}
+	}
+
+	@Test
+	public void aBigVersionFileAloneIsCopiedToo() throws Exception {
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
+		String[] files = { "v2.json", "{\"version\": \"2\", \"size\": \"30\"}", "filelist.json", "{\"files\": [\"v2.json\"]}" };
+		for (int i = 0; i < files.length; i += 2) {
+			out.putNextEntry(new ZipEntry("assets/" + files[i]));
+			out.write(files[i + 1].getBytes());
+		}
+		out.close();
+		BigVersionOnly.assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+		ShadowChoreographer.setPaused(true);
+		Activity init = Robolectric.buildActivity(BigVersionOnly.class).setup().get();
+		assertEquals(ZTUpdateActivity.class.getName(), StartApp.nextStarted(init).getComponent().getClassName());
+		assertEquals(files[1], new String(Files.readAllBytes(new File(gameDir(), "Resource/v2.json").toPath())));
 	}
 
 	@Test
