@@ -142,7 +142,7 @@ public class PhotoManager {
 				Log.e(TAG, "openCamera absolutePath is " + absolutePath);
 				ContentValues contentValues = new ContentValues(1);
 				contentValues.put(MediaStore.Images.Media.MIME_TYPE,
-						"image/jpg");
+						"image/jpeg");
 				// The DATA column carries the absolute path, so the camera writes to picPath +
 				// picName, the same path processResult later reports.
 				contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
@@ -187,8 +187,8 @@ public class PhotoManager {
 
 	/**
 	 * Returns whether a usable image path was obtained. Cancellation, a missing output URI, or a
-	 * pick with no data all give false. Any other request code skips both branches and returns
-	 * true, leaving picFullPath unchanged.
+	 * pick with no data or no matching row all give false. Any other request code skips both
+	 * branches and returns true, leaving picFullPath unchanged.
 	 */
 	private static boolean processResult(int requestCode, int resultCode, Intent data) {
 		boolean result = true;
@@ -230,13 +230,23 @@ public class PhotoManager {
 			// 获取游标
 			Cursor cursor = m_context.getContentResolver().query(imgUri,
 					filePathColumn, null, null, null);
-			// 移动到游标开始的位置
-			cursor.moveToFirst();
-			// 根据列名获取索引值
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			picFullPath = cursor.getString(columnIndex);
-			// 关闭游标
-			cursor.close();
+			if (cursor == null) {
+				Log.e(TAG, "cursor is null");
+				return false;
+			}
+			try {
+				// 移动到游标开始的位置
+				if (!cursor.moveToFirst()) {
+					Log.e(TAG, "cursor is empty");
+					return false;
+				}
+				// 根据列名获取索引值
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picFullPath = cursor.getString(columnIndex);
+			} finally {
+				// 关闭游标
+				cursor.close();
+			}
 			Log.e(TAG, "\u037c\u01ac\ufffd\ufffd\u05b7\ufffd\ufffd" + picFullPath);
 		}
 		

@@ -103,7 +103,8 @@ public abstract class StepSensorBase implements SensorEventListener {
 			String date = cursor.getString(cursor.getColumnIndex(DATE));
 			long dueDateMills = DateUtils.getDateMillis(date,
 					DATE_PATTERN_YYYY_MM_DD);
-			if (dueDateMills - todayMills > 86400000L) {
+			// Today's and yesterday's rows stay; older ones are deleted.
+			if (todayMills - dueDateMills > 86400000L) {
 				if (!shouldBeDeleted.contains(date)) {
 					shouldBeDeleted.add(date);
 				}

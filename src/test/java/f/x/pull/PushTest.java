@@ -23,6 +23,8 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -61,8 +63,8 @@ public class PushTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/db_common/push/android/push", x -> {
 			queries.add(x.getRequestURI().getQuery());
-			byte[] b = reply.getBytes("UTF-8");
-			x.sendResponseHeaders(200, b.length);
+			byte[] b = reply == null ? new byte[0] : reply.getBytes("UTF-8");
+			x.sendResponseHeaders(reply == null ? 500 : 200, b.length == 0 ? -1 : b.length);
 			x.getResponseBody().write(b);
 			x.close();
 		});
@@ -78,9 +80,23 @@ public class PushTest {
 			// a malformed taskList: the cancellations are still applied
 			poll("{\"taskList\":{},\"cancelList\":[5]}");
 			assertEquals("5:-1:a 6:-1: 9:-1:null 11:0: 12:0: ", rows());
+			// a server error: the check-task broadcast is still sent
+			poll(null);
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void destroyedServiceStopsPolling() throws Exception {
+		ServiceController<PullService> service = Robolectric.buildService(PullService.class).create();
+		Field f = PullService.class.getDeclaredField("timer");
+		f.setAccessible(true);
+		service.destroy();
+		assertThrows(IllegalStateException.class, () -> ((Timer) f.get(service.get())).schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -72,15 +73,21 @@ public class StepTest {
 		send(s, 0, 1035);
 		assertEquals(0, DBJNIInterface.getStepCount());
 		assertEquals(35, DBJNIInterface.getTodayStepCount());
-		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
-		for (int n : new int[] { 7, 8 }) {
+		// days ago and steps: yesterday's 7 and 8, and 9 from the day before
+		for (int[] row : new int[][] { { 1, 7 }, { 1, 8 }, { 2, 9 } }) {
 			ContentValues v = new ContentValues();
-			v.put("date", yesterday);
-			v.put("step", n);
+			v.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - row[0] * 86400000L)));
+			v.put("step", row[1]);
 			new TodayStepDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("step", null, v);
 		}
 		assertEquals(15, DBJNIInterface.getYesterdayStepCount());
 		assertEquals(35, DBJNIInterface.getTodayStepCount());
+		// leaving the game screen deletes the rows before yesterday
+		screen.destroy();
+		assertEquals(15, DBJNIInterface.getYesterdayStepCount());
+		assertEquals(35, DBJNIInterface.getTodayStepCount());
+		assertEquals(2, DatabaseUtils.queryNumEntries(new TodayStepDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "step", "date < ?",
+				new String[] { new SimpleDateFormat("yyyy-MM-dd").format(new Date()) }));
 	}
 
 	@Test

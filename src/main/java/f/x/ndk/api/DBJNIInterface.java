@@ -208,6 +208,9 @@ public class DBJNIInterface {
 	}
 
 	public static int getBatteryLevelJNI() {
+		if (getGameAcitivity() == null) {
+			return 0;
+		}
 		Intent batteryInfoIntent = new ContextWrapper(getGameAcitivity())
 				.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -220,6 +223,9 @@ public class DBJNIInterface {
 	}
 
 	public static int getBatteryStatusJNI() {
+		if (getGameAcitivity() == null) {
+			return 0;
+		}
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		Intent batteryStatus = getGameAcitivity().registerReceiver(null, ifilter);
 
@@ -404,7 +410,7 @@ public class DBJNIInterface {
 			try {
 				list = DBManager.getDBManager().getTask2TaskTable(selection);
 			} catch(Exception e) {
-				
+				e.printStackTrace();
 			}
 			if(list != null) {
 				for(TaskObject task : list) {
@@ -676,7 +682,7 @@ public class DBJNIInterface {
 		int result = 0;
 		// DisplayCutout exists only from API 28, so isNotchScreen must not be reached on older
 		// systems. getOSVersion must keep returning a plain number here or parseInt throws.
-		if( Integer.parseInt(getOSVersion()) >= 28 ){
+		if( Integer.parseInt(getOSVersion()) >= 28 && getGameAcitivity() != null ){
 			if (isNotchScreen(getGameAcitivity().getWindow())) {
 				result = getNotchHeight2();
 			}

@@ -213,6 +213,7 @@ public class PullService extends Service{
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		// Uses the same action string as the repeating alarm intent.
 		Intent intent2startService = new Intent("hc.x.pull.receiver.gettask");
 		intent2startService.setPackage(getPackageName());

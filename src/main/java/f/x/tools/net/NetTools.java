@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.Map;
@@ -109,14 +110,15 @@ public class NetTools {
             connection.connect();
 
             // Pairs are joined in the map's iteration order with a trailing "&". For example,
-            // {a=1, b=2} gives "a=1&b=2&". Keys and values are written exactly as given. An empty
-            // map sends an empty body.
+            // {a=1, b=2} gives "a=1&b=2&". Keys and values are URL-encoded as UTF-8, a null value
+            // as "null". An empty map sends an empty body.
             String params = "";
             Iterator<Map.Entry<String, String>> iter = paramMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
                 DBLog.e(TAG + (String) entry.getKey() + ":" + (String) entry.getValue());
-                params = params + entry.getKey() + "=" + entry.getValue() + "&";
+                params = params + URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+                        + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8") + "&";
             }
 
             OutputStream out = connection.getOutputStream();
@@ -323,7 +325,7 @@ public class NetTools {
                     connection.setInstanceFollowRedirects(true);
                     connection.setConnectTimeout(3000);
                     connection.connect();
-                    // A non-200 response ends with neither onFinish nor onError after onCreate.
+                    // A non-200 response ends with onError and the status code.
                     if (connection.getResponseCode() == 200) {
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(connection
@@ -337,6 +339,8 @@ public class NetTools {
                         }
                         reader.close();
                         callback.onFinish(msg);
+                    } else {
+                        callback.onError("HTTP " + connection.getResponseCode());
                     }
                     connection.disconnect();
 

@@ -27,8 +27,9 @@ class SignalStrengthListener extends PhoneStateListener {
         String signalinfo = signalStrength.toString();
         int asu = signalStrength.getGsmSignalStrength();
         // Baseline from the GSM ASU reading, e.g. asu 15 gives 15*2-113 = -83 dBm. The WCDMA
-        // branch uses this value as is.
-        int dbm = asu * 2 - 113;// 默认的dbm是这样算asu*2-113
+        // branch uses this value as is, and so does LTE when getDbm fails. asu 99 is unknown and
+        // gives the lowest dBm, so level 0.
+        int dbm = asu == 99 ? Integer.MIN_VALUE : asu * 2 - 113;// 默认的dbm是这样算asu*2-113
         if (
         // 4G->LTE
         telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {

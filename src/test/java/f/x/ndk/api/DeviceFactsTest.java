@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -119,6 +122,34 @@ public class DeviceFactsTest {
 	}
 
 	@Test
+	public void lteLevelWithAFailingGetDbmAndAnUnknownGsmReading() {
+		ZTActivity a = game();
+		ShadowTelephonyManager tm = shadowOf(a.getSystemService(TelephonyManager.class));
+		tm.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		DBJNIInterface.getLteLevelJNI();
+		shadowOf(Looper.getMainLooper()).idle();
+		tm.setSignalStrength(new SignalStrength() {
+			public int getDbm() {
+				throw new UnsupportedOperationException();
+			}
+
+			public int getGsmSignalStrength() {
+				return 99;
+			}
+		});
+		assertEquals(0, DBJNIInterface.getLteLevelJNI());
+	}
+
+	@Test
+	public void batteryAndStatusBarOffTheGameScreen() {
+		game();
+		AppManager.getAppManager().setCurActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals(0, DBJNIInterface.getBatteryLevelJNI());
+		assertEquals(0, DBJNIInterface.getBatteryStatusJNI());
+		assertEquals(0, DBJNIInterface.getStatusBarHeight());
+	}
+
+	@Test
 	public void noNetworkAndBatteryStates() {
 		ZTActivity a = game();
 		shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -169,7 +200,9 @@ public class DeviceFactsTest {
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(p);
-			c.addRow(new Object[] { row.get(p[0]) });
+			if (row != null) {
+				c.addRow(new Object[] { row.get(p[0]) });
+			}
 			return c;
 		}
 
@@ -206,6 +239,20 @@ public class DeviceFactsTest {
 	}
 
 	@Test
+	public void pickWithNoCursorOrNoRowGivesNoPath() {
+		ZTActivity a = game();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Media.row = null;
+		shadowOf(a.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+		for (Uri u : new Uri[] { Uri.parse("content://nowhere/1"), ContentUris.withAppendedId(EXTERNAL_CONTENT_URI, 1) }) {
+			PhotoManager.openPhoto();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(u));
+			assertFalse(u.toString(), PhotoManager.GetPicResult());
+			assertEquals("", PhotoManager.GetPicFullPath());
+		}
+	}
+
+	@Test
 	public void cameraPhotoAndCancel() {
 		ZTActivity a = game();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -224,21 +271,33 @@ public class DeviceFactsTest {
 		assertFalse(PhotoManager.GetPicResult());
 	}
 
+	static Button floatingButton(Activity a) {
+		Button b = null;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+			b = b != null ? b : v.findViewById(19900904);
+		}
+		return b;
+	}
+
 	@Test
-	public void floatingButtonShowsMemoryThenTraffic() throws Exception {
+	public void floatingButtonShowsMemoryThenTrafficAndGoesWithTheScreen() throws Exception {
 		AppManager.getAppManager().setIsShowMemotyInfo(true);
-		ZTActivity a = game();
+		ActivityController<ZTActivity> screen = Robolectric.buildActivity(ZTActivity.class).setup();
+		ZTActivity a = screen.get();
 		AppManager.getAppManager().setIsShowMemotyInfo(false);
 		Field timer = GameAcitivity.class.getDeclaredField("timer");
 		timer.setAccessible(true);
 		try {
-			Button b = null;
-			for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
-				b = b != null ? b : v.findViewById(19900904);
-			}
+			Button b = floatingButton(a);
 			waitFor(b, "\\d+M");
 			b.performClick();
 			waitFor(b, "U=.*;D=.*");
+			screen.destroy();
+			assertNull(floatingButton(a));
+			assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(a)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1));
 		} finally {
 			((Timer) timer.get(a)).cancel();
 		}

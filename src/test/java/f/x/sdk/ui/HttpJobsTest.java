@@ -73,12 +73,12 @@ public class HttpJobsTest {
 	public void loginLogPostsForm() throws Exception {
 		game();
 		settings.setControlHostUrl(host);
-		DBJNIInterface.doAction2SDKJNI("{action:'loginLog',parameter:'u42'}");
+		DBJNIInterface.doAction2SDKJNI("{action:'loginLog',parameter:'u 4&2=+'}");
 		String[] request = received();
 		assertEquals("POST " + settings.getControlLoginLogAPI(), request[0]);
 		assertEquals("application/x-www-form-urlencoded", request[1]);
 		List<String> fields = Arrays.asList(request[2].split("&"));
-		assertTrue(fields.toString(), fields.containsAll(Arrays.asList("user_id=u42", "game_mark=xlcs4", "os=android")));
+		assertTrue(fields.toString(), fields.containsAll(Arrays.asList("user_id=u+4%262%3D%2B", "game_mark=xlcs4", "os=android")));
 	}
 
 	private File zip() {
