@@ -625,10 +625,13 @@ public class DBJNIInterface {
 
 	/**
 	 * Returns the system status_bar_height dimension in pixels, not a cutout size, or 0 when the
-	 * resource id is not found. It needs a current GameAcitivity.
+	 * resource id is not found or no GameAcitivity is current.
 	 */
 	public static int getNotchHeight2() {
 		int result = 0;
+		if (getGameAcitivity() == null) {
+			return result;
+		}
 		int resourceId = getGameAcitivity().getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (resourceId > 0) {
 			result = getGameAcitivity().getResources().getDimensionPixelSize(resourceId);

@@ -147,6 +147,7 @@ public class DeviceFactsTest {
 		assertEquals(0, DBJNIInterface.getBatteryLevelJNI());
 		assertEquals(0, DBJNIInterface.getBatteryStatusJNI());
 		assertEquals(0, DBJNIInterface.getStatusBarHeight());
+		assertEquals(0, DBJNIInterface.getNotchHeight2());
 	}
 
 	@Test
