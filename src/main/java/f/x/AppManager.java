@@ -27,7 +27,7 @@ public class AppManager {
 	private PowerManager.WakeLock wakeLock;
 	/** 解压资源时的唤醒锁 */
 	private PowerManager.WakeLock dbWakeLock;
-	private boolean isShowMemotyInfo = false;
+	private boolean isShowMemoryInfo = false;
 	private boolean isMultiTouch = false;
 	private boolean isPrintLog = false;
 
@@ -76,12 +76,12 @@ public class AppManager {
 		this.curActivity = curActivity;
 	}
 
-	public boolean getIsShowMemotyInfo() {
-		return isShowMemotyInfo;
+	public boolean getIsShowMemoryInfo() {
+		return isShowMemoryInfo;
 	}
 
-	public void setIsShowMemotyInfo(boolean isShowMemotyInfo) {
-		this.isShowMemotyInfo = isShowMemotyInfo;
+	public void setIsShowMemoryInfo(boolean isShowMemoryInfo) {
+		this.isShowMemoryInfo = isShowMemoryInfo;
 	}
 
 	public void setMultiTouch(boolean isMultiTouch) {

@@ -2,7 +2,7 @@
  * Starts a system camera capture or a gallery pick for a stored Activity, and records the
  * resulting image file path in static state that callers read afterwards. init must run first so
  * the context, activity and save directory are set. openCamera or openPhoto then clears the
- * previous result and launches the other app with request code PHOTOHRAPH or PHOTOZOOM. The host
+ * previous result and launches the other app with request code PHOTOGRAPH or PHOTOZOOM. The host
  * activity must forward its onActivityResult here, where the path is resolved and picResult is
  * set; GetPicFullPath and GetPicResult then report the outcome. All state is static, so only one
  * request can be pending at a time.
@@ -35,13 +35,13 @@ public class PhotoManager {
 	 * Request code for camera capture; processResult matches on this value to rebuild the path
 	 * from picPath and picName.
 	 */
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	/**
 	 * Request code for the gallery pick; processResult matches on this value to query the picked
 	 * URI for its file path.
 	 */
 	public static final int PHOTOZOOM = 2; // 缩放  
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	
@@ -88,13 +88,13 @@ public class PhotoManager {
 	}
 	
 	/**
-	 * Must be called before openPhoto or openCamera; savaPath is stored as given and later
+	 * Must be called before openPhoto or openCamera; savePath is stored as given and later
 	 * prefixed onto generated file names.
 	 */
-	public static void init(Context context, Activity activity, String savaPath) {
+	public static void init(Context context, Activity activity, String savePath) {
 		m_context = context;
 		m_activity = activity;
-		picPath = savaPath;
+		picPath = savePath;
 	}
 	
 	/** 从相册选图
@@ -164,7 +164,7 @@ public class PhotoManager {
 					Log.e(TAG, "openCamera imgUri is null");
 				}
 				m_activity.startActivityForResult(intent,
-						PHOTOHRAPH);
+						PHOTOGRAPH);
 
 			} else {
 				// 调用系统相机
@@ -174,7 +174,7 @@ public class PhotoManager {
 				imgUri = Uri.fromFile(new File(picPath + picName));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
 				m_activity.startActivityForResult(intent,
-						PHOTOHRAPH);
+						PHOTOGRAPH);
 			}
 			Log.e(TAG, "---------------java openCamera\ufffd\ufffd-1");
 			
@@ -199,7 +199,7 @@ public class PhotoManager {
 			return false;
 		}
 
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOGRAPH) {
 
 			if (imgUri == null) {
 				Log.e(TAG, "PHOTOHRAPH imgUri is null");

@@ -28,7 +28,7 @@ public abstract class StepSensorBase implements SensorEventListener {
 	public static final String DATE = "date";
 	private static final String SQL_QUERY_ALL = "SELECT * FROM step";
 	private static final String SQL_QUERY_STEP_BY_DATE = "SELECT * FROM step WHERE date = ?";
-	private static final String SQL_DELETE_TODAY = "DELETE FROM step WHERE date = ?";
+	private static final String SQL_DELETE_BY_DATE = "DELETE FROM step WHERE date = ?";
 	private static final String DATE_PATTERN_YYYY_MM_DD = "yyyy-MM-dd";
 	private static final int DB_SAVE_COUNTER = 30;
 	protected Context context;
@@ -113,7 +113,7 @@ public abstract class StepSensorBase implements SensorEventListener {
 		cursor.close();
 		for (String date : shouldBeDeleted) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
-			db.execSQL(SQL_DELETE_TODAY, new String[] { date });
+			db.execSQL(SQL_DELETE_BY_DATE, new String[] { date });
 		}
 	}
 

@@ -37,7 +37,7 @@ public class FileTools {
 	/**
 	 * assets 中是否有这个文件（目录不算）
 	 */
-	public static boolean existsFileInAssest(AssetManager assets, String fileName) {
+	public static boolean existsFileInAssets(AssetManager assets, String fileName) {
 		try {
 			assets.open(fileName).close();
 			return true;
@@ -81,7 +81,7 @@ public class FileTools {
 	/**
 	 * 外部存储的可用空间，单位 MB
 	 */
-	public static int getAvailaleSize() {
+	public static int getAvailableSize() {
 		StatFs stat = new StatFs(getExternalStorageDirectory());
 		return (int) (stat.getAvailableBytes() / 1024 / 1024);
 	}

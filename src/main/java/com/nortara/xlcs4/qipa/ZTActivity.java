@@ -429,7 +429,7 @@ public class ZTActivity extends GameAcitivity {
 		// 获取图片路径
 		PhotoManager.onActivityResult(requestCode, resultCode, data);
 		// 拍照和相册的请求码(1-3)只由 PhotoManager 处理，其余请求的结果交给SDK和父类处理
-		if (requestCode > PhotoManager.PHOTORESOULT) {
+		if (requestCode > PhotoManager.PHOTORESULT) {
 			superHelper.activity_Result(requestCode, resultCode, data);
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -40,7 +40,7 @@ public class ZTInitActivity extends InitActivity {
 	 * Starts true so that the update screen opens when no request was needed. It is false while a
 	 * request is pending or after a denial.
 	 */
-	private boolean isPermissined = true;
+	private boolean permissionsGranted = true;
 
 	@Override
 	public void initSetting(boolean isDebug) {
@@ -67,7 +67,7 @@ public class ZTInitActivity extends InitActivity {
 	public void enterUpdateActivity() {
 		// Proceeds only once every requested permission is granted. After a denial, the dialog
 		// finishes this activity instead.
-		if(isPermissined) {
+		if(permissionsGranted) {
 			super.enterUpdateActivity();
 			
 			Intent intent = new Intent();
@@ -136,7 +136,7 @@ public class ZTInitActivity extends InitActivity {
 				}
 			}
 			if(!permissionsList.isEmpty()){
-				isPermissined = false;
+				permissionsGranted = false;
 				ActivityCompat.requestPermissions(activity, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_PERMISSIONS);
 			}else{
 				super.initGame();
@@ -149,17 +149,17 @@ public class ZTInitActivity extends InitActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_CODE_ASK_PERMISSIONS:
-				boolean isPed = true;
+				boolean allGranted = true;
 				// Any single denial blocks start-up. Android delivers empty arrays when the
-				// request is interrupted, which leaves isPed true and continues into initGame.
+				// request is interrupted, which leaves allGranted true and continues into initGame.
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-						isPed = false;
+						allGranted = false;
 					}
 				}
-				isPermissined = isPed;
+				permissionsGranted = allGranted;
 
-				if (!isPed) {
+				if (!allGranted) {
 					// The dialog is not cancelable, so its OK button, which finishes the activity,
 					// is the only way out.
 					new AlertDialog.Builder(this).setMessage(R.string.request_permissions_fail).setCancelable(false)

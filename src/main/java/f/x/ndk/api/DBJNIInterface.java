@@ -246,7 +246,7 @@ public class DBJNIInterface {
 	}
 
 	public static int getStorageFreeSizeJNI() {
-		return FileTools.getAvailaleSize();
+		return FileTools.getAvailableSize();
 	}
 
 	public static String getLocalMacAddressJNI() {

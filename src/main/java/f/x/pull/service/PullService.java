@@ -145,7 +145,7 @@ public class PullService extends Service{
 		String pack = getPackageName();
 		// Host and user id come from shared preferences; an unset host leaves a URL that starts
 		// with /db_common.
-		String url = getHost() + "/db_common/push/android/push?taskId=" + tId + "&packName=" + pack + "&userId=" + getUserId_2() + "&ctaskId=" + tcId;
+		String url = getHost() + "/db_common/push/android/push?taskId=" + tId + "&packName=" + pack + "&userId=" + getPassPort() + "&ctaskId=" + tcId;
 		DBLog.e("url = " + url);
 		NetTools.defaultHttpGetAsy(url, new NetCallbackListener<String>() {
 			@Override
@@ -237,7 +237,7 @@ public class PullService extends Service{
 	/**
 	 * Reads the pp preference, which is sent as userId; empty when unset.
 	 */
-	private String getUserId_2(){
+	private String getPassPort(){
 		SharedPreferences settings = getSharedPreferences(
 				"Cocos2dxPrefsFile", 0);
 		String pp = settings.getString("pp", "");

@@ -131,20 +131,20 @@ public class ErrorActivity extends BaseActivity {
 		}
 		// Appending "" only makes the value a string; with the empty default, getString returns ""
 		// for missing keys.
-		params.put("game_mark", getValueFromUserDefine("game_mark") + "");
-		params.put("imei", getValueFromUserDefine("imei") + "");
-		params.put("provider", getValueFromUserDefine("provider") + "");
+		params.put("game_mark", getValueFromUserDefault("game_mark") + "");
+		params.put("imei", getValueFromUserDefault("imei") + "");
+		params.put("provider", getValueFromUserDefault("provider") + "");
 		params.put("brand", "null");
-		params.put("mobile", getValueFromUserDefine("mobile") + "");
+		params.put("mobile", getValueFromUserDefault("mobile") + "");
 		params.put("net", net + "");
-		params.put("app_v", getValueFromUserDefine("app_v") + "");
+		params.put("app_v", getValueFromUserDefault("app_v") + "");
 		// Joins the two stored resource versions with a comma; for example, 3 and 7 give "3,7".
-		params.put("res_v", getValueFromUserDefine("res1_v") + ","
-				+ getValueFromUserDefine("res2_v"));
-		params.put("lib_v", getValueFromUserDefine("lib_v") + "");
-		params.put("os", getValueFromUserDefine("os") + "");
-		params.put("os_v", getValueFromUserDefine("os_v") + "");
-		params.put("cpu_t", getValueFromUserDefine("cpu_api") + "");
+		params.put("res_v", getValueFromUserDefault("res1_v") + ","
+				+ getValueFromUserDefault("res2_v"));
+		params.put("lib_v", getValueFromUserDefault("lib_v") + "");
+		params.put("os", getValueFromUserDefault("os") + "");
+		params.put("os_v", getValueFromUserDefault("os_v") + "");
+		params.put("cpu_t", getValueFromUserDefault("cpu_api") + "");
 		params.put("ram", "null");
 		params.put("rom", "null");
 		String pp = getPassPort();
@@ -216,10 +216,10 @@ public class ErrorActivity extends BaseActivity {
 	/**
 	 * Returns an empty string for keys that were never stored.
 	 */
-	private String getValueFromUserDefine(String value)
+	private String getValueFromUserDefault(String key)
 	{
 		SharedPreferences userDefault = getSharedPreferences("Cocos2dxPrefsFile", 0);
-		return userDefault.getString(value, "");
+		return userDefault.getString(key, "");
 	}
 	
 }

@@ -85,7 +85,7 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements
 		AppManager.getAppManager().acquireWakeLock();
 		dbHandler = new DBHandler(this);
 
-		if (AppManager.getAppManager().getIsShowMemotyInfo()) {
+		if (AppManager.getAppManager().getIsShowMemoryInfo()) {
 			// 实例化浮点按钮，并且控制按钮的移动
 			createFloatView();
 

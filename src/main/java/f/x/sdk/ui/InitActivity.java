@@ -105,15 +105,15 @@ public abstract class InitActivity extends BaseActivity {
 		// Small (v.json) and big (v2.json) versions are compared separately, and a missing or
 		// unreadable file counts as 0. For example, assets v.json at 5 against a missing SD copy
 		// gives 5 > 0, so the copy runs.
-		int resVersionInA = getResVersionInAssets(true);
-		int resVersionInA1 = getResVersionInAssets(false);
-		int resVersionInSD = getResVersionInSDCard(false);
-		int resVersionInisBigSD = getResVersionInSDCard(true);
-		DBLog.e("getResVersionInAssets" + resVersionInA + "+" + resVersionInA1
-				+ "getResVersionInSDCard()" + resVersionInSD + "+"
-				+ resVersionInisBigSD);
-		if (resVersionInA > resVersionInSD
-				|| resVersionInA1 > resVersionInisBigSD) {
+		int smallVersionInAssets = getResVersionInAssets(true);
+		int bigVersionInAssets = getResVersionInAssets(false);
+		int smallVersionInSD = getResVersionInSDCard(false);
+		int bigVersionInSD = getResVersionInSDCard(true);
+		DBLog.e("getResVersionInAssets" + smallVersionInAssets + "+" + bigVersionInAssets
+				+ "getResVersionInSDCard()" + smallVersionInSD + "+"
+				+ bigVersionInSD);
+		if (smallVersionInAssets > smallVersionInSD
+				|| bigVersionInAssets > bigVersionInSD) {
 			readyForCopy();
 		} else {
 			enterUpdateActivity();
@@ -123,7 +123,7 @@ public abstract class InitActivity extends BaseActivity {
 	private Boolean isSmall() {
 		boolean isSmall = true;
 		String fileNameBig = "v2.json";
-		if (FileTools.existsFileInAssest(getAssets(), fileNameBig)) {
+		if (FileTools.existsFileInAssets(getAssets(), fileNameBig)) {
 			isSmall = false;
 		}
 		return isSmall;
@@ -139,7 +139,7 @@ public abstract class InitActivity extends BaseActivity {
 			fileName = "v2.json";
 		}
 		int resVersion = 0;
-		if (FileTools.existsFileInAssest(getAssets(), fileName)) {
+		if (FileTools.existsFileInAssets(getAssets(), fileName)) {
 			try {
 				InputStream inputStream = getAssets().open(fileName);
 				JSONObject versionfile = JsonTools.inputStream2Json(inputStream);
@@ -166,9 +166,9 @@ public abstract class InitActivity extends BaseActivity {
 		int resVersion = 0;
 		String fileNameBig = "v2.json";
 		String fileNameSmall = "v.json";
-		if (FileTools.existsFileInAssest(getAssets(), fileNameBig)) {
+		if (FileTools.existsFileInAssets(getAssets(), fileNameBig)) {
 			realFileName = fileNameBig;
-		} else if (FileTools.existsFileInAssest(getAssets(), fileNameSmall)) {
+		} else if (FileTools.existsFileInAssets(getAssets(), fileNameSmall)) {
 			realFileName = fileNameSmall;
 		}
 
@@ -198,11 +198,11 @@ public abstract class InitActivity extends BaseActivity {
 	 */
 	private long getResSizeInAssets() {
 		String fileName = "v.json";
-		if (FileTools.existsFileInAssest(getAssets(), "v2.json")) {
+		if (FileTools.existsFileInAssets(getAssets(), "v2.json")) {
 			fileName = "v2.json";
 		}
 		long resSize = 0;
-		if (FileTools.existsFileInAssest(getAssets(), fileName)) {
+		if (FileTools.existsFileInAssets(getAssets(), fileName)) {
 			try {
 				InputStream inputStream = getAssets().open(fileName);
 				JSONObject versionfile = JsonTools.inputStream2Json(inputStream);
@@ -229,12 +229,12 @@ public abstract class InitActivity extends BaseActivity {
 	private void readyForCopy() {
 		// Runs when assets hold v.json or v2.json; initRes calls it only when one of them is newer.
 		String fileName = "v.json";
-		if (FileTools.existsFileInAssest(getAssets(), fileName) || !isSmall()) {
+		if (FileTools.existsFileInAssets(getAssets(), fileName) || !isSmall()) {
 			// Converts bytes to whole megabytes by truncation, so 52428800 becomes 50. The dialog
-			// reports the difference from getAvailaleSize.
+			// reports the difference from getAvailableSize.
 			int svSize = (int) (getResSizeInAssets() / 1024 / 1024);
-			if (svSize > FileTools.getAvailaleSize()) {
-				showDiskpaceNoEnough(svSize - FileTools.getAvailaleSize());
+			if (svSize > FileTools.getAvailableSize()) {
+				showDiskSpaceNotEnough(svSize - FileTools.getAvailableSize());
 			} else {
 				String path = AppManager.getAppManager().getSettingInfo()
 						.getGameResDir();
@@ -318,20 +318,20 @@ public abstract class InitActivity extends BaseActivity {
 						finishCopyCallBack();
 					}
 				} else {
-					if (FileTools.existsFileInAssest(asset, fileName)) {
+					if (FileTools.existsFileInAssets(asset, fileName)) {
 						try {
 							FileTools.copyFile(asset.open(fileName),
 									filePathInSD,
 									new CopyFileListener<String>() {
 
 										public void update(
-												final long copyedSize,
-												String paremt) {
+												final long copiedSize,
+												String param) {
 											// The percent is the share of all resources copied so
 											// far: copySize 5 MB against a 50 MB total shows 10%,
 											// and anything above 99 shows as 100. A total of 0
 											// gives Infinity, which shows 100.
-											copySize += copyedSize;
+											copySize += copiedSize;
 											runOnUiThread(new Runnable() {
 
 												@Override
@@ -341,7 +341,7 @@ public abstract class InitActivity extends BaseActivity {
 														DBLog.e("resSizeInAssets:"
 																+ resSizeInAssets);
 														DBLog.e("copyedSize"
-																+ copyedSize);
+																+ copiedSize);
 														double percent = (copySize * 100.0)
 																/ resSizeInAssets;
 														DBLog.e(""
@@ -359,8 +359,8 @@ public abstract class InitActivity extends BaseActivity {
 											});
 										}
 
-										public void onFinish(String paremt) {
-											DBLog.e("" + paremt);
+										public void onFinish(String param) {
+											DBLog.e("" + param);
 											DBLog.e("" + fileIndex);
 											fileIndex++;
 											if (fileIndex < assetsFilesList
@@ -372,7 +372,7 @@ public abstract class InitActivity extends BaseActivity {
 											}
 										}
 
-										public void onError(String paremt) {
+										public void onError(String param) {
 											// errorCount is never reset, so it counts failures
 											// across all files. Up to 15 failures retry the same
 											// entry at the unchanged fileIndex. The 16th
@@ -417,7 +417,7 @@ public abstract class InitActivity extends BaseActivity {
 										}
 
 										public void onCreate(int all,
-												String paremt) {
+												String param) {
 										}
 									});
 						} catch (IOException e) {
@@ -470,7 +470,7 @@ public abstract class InitActivity extends BaseActivity {
 		AppManager.getAppManager().acquireWakeLock();
 	}
 
-	private void showDiskpaceNoEnough(double lackFree) {
+	private void showDiskSpaceNotEnough(double lackFree) {
 		String msg = "存储设备空间不足（SD卡内存不足，请在SD卡中为游戏预留足够的资源空间。）本次安装大约还需要%1$s M磁盘空间！";
 		// lackFree is printed as a double, so 30 appears as "30.0".
 		msg = String.format(msg, 1.0 * lackFree);

@@ -150,9 +150,9 @@ public class NetTools {
     /**
      * 监测网络是否已经连接
      */
-    public static boolean isNetAvailable(Context cotext) {
+    public static boolean isNetAvailable(Context context) {
         boolean isConnectionFail;
-        ConnectivityManager connectivityManager = (ConnectivityManager) cotext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // A missing ConnectivityManager or no active network both count as not connected.

@@ -282,10 +282,10 @@ public class DeviceFactsTest {
 
 	@Test
 	public void floatingButtonShowsMemoryThenTrafficAndGoesWithTheScreen() throws Exception {
-		AppManager.getAppManager().setIsShowMemotyInfo(true);
+		AppManager.getAppManager().setIsShowMemoryInfo(true);
 		ActivityController<ZTActivity> screen = Robolectric.buildActivity(ZTActivity.class).setup();
 		ZTActivity a = screen.get();
-		AppManager.getAppManager().setIsShowMemotyInfo(false);
+		AppManager.getAppManager().setIsShowMemoryInfo(false);
 		Field timer = GameAcitivity.class.getDeclaredField("timer");
 		timer.setAccessible(true);
 		try {
