@@ -50,7 +50,7 @@ public class DBHandler extends Handler {
 			File apk = new File((String) msg.obj);
 			Uri apkUri = Uri.fromFile(apk);
 			// From 24 on, a file:// Uri may not leave the app: the APK goes through the manifest's FileProvider.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				apkUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk);
 				install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -136,7 +137,7 @@ public class PhotoManager {
 			// photo_<millis>.jpg.
 			picName = "photo_" + System.currentTimeMillis() + ".jpg";
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// 为拍摄的图片指定路径
 				String absolutePath = new File(picPath + picName).getAbsolutePath();
 				Log.e(TAG, "openCamera absolutePath is " + absolutePath);
@@ -270,16 +271,14 @@ public class PhotoManager {
 	{
 		boolean result = false;
 		// Android 6.0 权限申请
-		if (Build.VERSION.SDK_INT < 23) { //检测当前版本
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { //检测当前版本
 			result = true;
 			return result;
 		}
 		permissionsList.clear();
 		for (String permission : permissionsArray) {
-			// 0 is PackageManager.PERMISSION_GRANTED, so every permission not yet granted is
-			// collected.
 			if (ContextCompat.checkSelfPermission(activity,
-					permission) != 0) {  // 未授予的权限加入申请列表
+					permission) != PackageManager.PERMISSION_GRANTED) {  // 未授予的权限加入申请列表
 				if (!permissionsList.contains(permission)) {
 					permissionsList.add(permission);
 				}

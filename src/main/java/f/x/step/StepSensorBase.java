@@ -104,7 +104,7 @@ public abstract class StepSensorBase implements SensorEventListener {
 			long dueDateMills = DateUtils.getDateMillis(date,
 					DATE_PATTERN_YYYY_MM_DD);
 			// Today's and yesterday's rows stay; older ones are deleted.
-			if (todayMills - dueDateMills > 86400000L) {
+			if (todayMills - dueDateMills > android.text.format.DateUtils.DAY_IN_MILLIS) {
 				if (!shouldBeDeleted.contains(date)) {
 					shouldBeDeleted.add(date);
 				}
@@ -128,7 +128,7 @@ public abstract class StepSensorBase implements SensorEventListener {
 	}
 
 	public int getYesterdayStepCount() {
-		long dateMills = System.currentTimeMillis() - 86400000L;
+		long dateMills = System.currentTimeMillis() - android.text.format.DateUtils.DAY_IN_MILLIS;
 		return getStepCountByDate(getDateString(dateMills));
 	}
 

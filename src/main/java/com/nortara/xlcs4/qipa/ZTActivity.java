@@ -90,7 +90,7 @@ public class ZTActivity extends GameAcitivity {
 		// The version string from native code must parse as an integer, or onCreate throws
 		// NumberFormatException. From 28 on, the window may draw into the display cutout along the
 		// short edges.
-		if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= 28) {
+		if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -149,10 +149,10 @@ public class ZTActivity extends GameAcitivity {
 	 */
 	public void NavigationBarStatusBar(boolean hasFocus) {
 		if (hasFocus) {
-			if (Integer.parseInt(DBJNIInterface.getOSVersion()) > 11
-					&& Integer.parseInt(DBJNIInterface.getOSVersion()) < 19) {
+			if (Integer.parseInt(DBJNIInterface.getOSVersion()) > Build.VERSION_CODES.HONEYCOMB
+					&& Integer.parseInt(DBJNIInterface.getOSVersion()) < Build.VERSION_CODES.KITKAT) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-			} else if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= 19) {
+			} else if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= Build.VERSION_CODES.KITKAT) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 						// Hide the toolbars.
 						View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -439,9 +439,9 @@ public class ZTActivity extends GameAcitivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bIsBack = false;
 
-		// 4 is KeyEvent.KEYCODE_BACK. The key is consumed here and opens the exit dialog instead
-		// of the default back handling.
-		if (4 == keyCode) {
+		// The back key is consumed here and opens the exit dialog instead of the default back
+		// handling.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			exitGame();
 			bIsBack = true;
 		} else {

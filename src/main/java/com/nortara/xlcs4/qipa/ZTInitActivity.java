@@ -87,7 +87,7 @@ public class ZTInitActivity extends InitActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		NavigationBarStatusBar(true);
-		if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= 28) {
+		if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -107,10 +107,10 @@ public class ZTInitActivity extends InitActivity {
 
 	public void NavigationBarStatusBar(boolean hasFocus) {
 		if (hasFocus) {
-			if (Integer.parseInt(DBJNIInterface.getOSVersion()) > 11
-					&& Integer.parseInt(DBJNIInterface.getOSVersion()) < 19) {
+			if (Integer.parseInt(DBJNIInterface.getOSVersion()) > Build.VERSION_CODES.HONEYCOMB
+					&& Integer.parseInt(DBJNIInterface.getOSVersion()) < Build.VERSION_CODES.KITKAT) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-			} else if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= 19) {
+			} else if (Integer.parseInt(DBJNIInterface.getOSVersion()) >= Build.VERSION_CODES.KITKAT) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 						// Hide the toolbars.
 						View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -123,7 +123,7 @@ public class ZTInitActivity extends InitActivity {
 	//获取权限
 	private void getRequest(final Activity activity){
 		//判断是否需要动态申请权限，申请成功后进行下一步操作
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// Below API 23, permissions are granted at install, so no runtime request is made.
 			super.initGame();
 		} else {

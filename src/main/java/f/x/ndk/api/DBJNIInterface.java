@@ -425,7 +425,7 @@ public class DBJNIInterface {
 			// The three setters below share this preferences file. A pushFlag of 1 enables the
 			// setting and any other value disables it; commit writes synchronously.
 			SharedPreferences settings = getGameAcitivity().getSharedPreferences(
-					"Cocos2dxPrefsFile", 0);
+					"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("SETTINGS_NOTIFICATION_ENABLED", pushFlag == 1);
 			editor.commit();
@@ -435,7 +435,7 @@ public class DBJNIInterface {
 	public static void pushSoundSwitch(int pushFlag) {
 		if (getGameAcitivity() != null) {
 			SharedPreferences settings = getGameAcitivity().getSharedPreferences(
-					"Cocos2dxPrefsFile", 0);
+					"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("SETTINGS_SOUND_ENABLED", pushFlag == 1);
 			editor.commit();
@@ -445,7 +445,7 @@ public class DBJNIInterface {
 	public static void setPullHost(String host) {
 		if (getGameAcitivity() != null) {
 			SharedPreferences settings = getGameAcitivity().getSharedPreferences(
-					"Cocos2dxPrefsFile", 0);
+					"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("SETTINGS_PULL_HOST", host);
 			editor.commit();
@@ -503,7 +503,7 @@ public class DBJNIInterface {
 			if(telephonyManager != null) {
 				// Below API 21 getDeviceId is called directly. Otherwise getImei is looked up by
 				// name, so if it is absent the exception lands in the catch and "" is returned.
-				if(Build.VERSION.SDK_INT < 21) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					IMEI = telephonyManager.getDeviceId();
 				} else {
 					Class<?> clazz = telephonyManager.getClass();
@@ -685,7 +685,7 @@ public class DBJNIInterface {
 		int result = 0;
 		// DisplayCutout exists only from API 28, so isNotchScreen must not be reached on older
 		// systems. getOSVersion must keep returning a plain number here or parseInt throws.
-		if( Integer.parseInt(getOSVersion()) >= 28 && getGameAcitivity() != null ){
+		if( Integer.parseInt(getOSVersion()) >= Build.VERSION_CODES.P && getGameAcitivity() != null ){
 			if (isNotchScreen(getGameAcitivity().getWindow())) {
 				result = getNotchHeight2();
 			}

@@ -48,7 +48,7 @@ public class BootReceiver extends BroadcastReceiver {
 	 * is shown or marked while notifications are switched off.
 	 */
 	private void checkTask(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		if (!settings.getBoolean("SETTINGS_NOTIFICATION_ENABLED", true)) {
 			return;
 		}
@@ -69,7 +69,7 @@ public class BootReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int id = (int) Long.parseLong(task.getTaskId());
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// the sound of a channel is fixed once created, so there is one channel per setting
 			String channelId = sound ? CHANNEL_SOUND : CHANNEL_SILENT;
 			NotificationChannel channel = new NotificationChannel(channelId,

@@ -62,7 +62,7 @@ public class PullService extends Service{
 	 * Sent after every poll, whether the response parsed, failed to parse or the request errored.
 	 */
 	private void finishedOnStart(){
-		Intent intent2startService = new Intent("hc.x.pull.receiver.checktask");
+		Intent intent2startService = new Intent(BootReceiver.ACTION_CHECK_TASK);
 		// Addressed to this app, so the manifest's BootReceiver receives it from Android 8 on.
 		intent2startService.setPackage(getPackageName());
 		sendBroadcast(intent2startService);
@@ -70,7 +70,7 @@ public class PullService extends Service{
 	
 	private void wakeGeting(){
 	      Intent intent = new Intent(this, BootReceiver.class);
-	      intent.setAction("hc.x.pull.receiver.gettask");
+	      intent.setAction(BootReceiver.ACTION_GET_TASK);
 	      // Request code 0 and flags 0 match the same PendingIntent on every call, so a repeated
 	      // onCreate replaces the alarm rather than adding another.
 	      PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
@@ -215,7 +215,7 @@ public class PullService extends Service{
 	public void onDestroy() {
 		timer.cancel();
 		// Uses the same action string as the repeating alarm intent.
-		Intent intent2startService = new Intent("hc.x.pull.receiver.gettask");
+		Intent intent2startService = new Intent(BootReceiver.ACTION_GET_TASK);
 		intent2startService.setPackage(getPackageName());
 		sendBroadcast(intent2startService);
 		super.onDestroy();
@@ -227,7 +227,7 @@ public class PullService extends Service{
 	 */
 	private String getHost(){
 		SharedPreferences settings = getSharedPreferences(
-				"Cocos2dxPrefsFile", 0);
+				"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		String h = settings.getString("SETTINGS_PULL_HOST", "");
 		return h;
 	}
@@ -239,7 +239,7 @@ public class PullService extends Service{
 	 */
 	private String getPassPort(){
 		SharedPreferences settings = getSharedPreferences(
-				"Cocos2dxPrefsFile", 0);
+				"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		String pp = settings.getString("pp", "");
 		return pp;
 	}

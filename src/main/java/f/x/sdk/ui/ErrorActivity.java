@@ -8,6 +8,7 @@
  */
 package f.x.sdk.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class ErrorActivity extends BaseActivity {
 	
 	private String getPassPort()
 	{
-		SharedPreferences userDefault = getSharedPreferences("Cocos2dxPrefsFile", 0);  
+		SharedPreferences userDefault = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);  
 		return userDefault.getString("pp", "");
 	}
 	
@@ -218,7 +219,7 @@ public class ErrorActivity extends BaseActivity {
 	 */
 	private String getValueFromUserDefault(String key)
 	{
-		SharedPreferences userDefault = getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences userDefault = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		return userDefault.getString(key, "");
 	}
 	

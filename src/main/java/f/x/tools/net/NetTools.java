@@ -188,7 +188,7 @@ public class NetTools {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // 6.0 android
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DBLog.e(TAG + "-----------Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
             if (cm != null) {
                 // 6.0 及以上通过当前网络的 NetworkCapabilities 判断连接方式
@@ -366,7 +366,7 @@ public class NetTools {
         final PackageManager pm = appManager.getCurActivity().getPackageManager();
         ApplicationInfo ai = null;
         try {
-            ai = pm.getApplicationInfo(appManager.getCurActivity().getPackageName(), 1);
+            ai = pm.getApplicationInfo(appManager.getCurActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
             // Formats as bytes, KB or M in base 1024. For example, 500 gives "500.0 B", 1536 gives
             // "1.50 KB" and 3145728 gives "3.00 M". TrafficStats.UNSUPPORTED (-1) shows as "-1.0
             // B".
@@ -396,7 +396,7 @@ public class NetTools {
         PackageManager pm = appManager.getCurActivity().getPackageManager();
         ApplicationInfo ai = null;
         try {
-            ai = pm.getApplicationInfo(appManager.getCurActivity().getPackageName(), 1);
+            ai = pm.getApplicationInfo(appManager.getCurActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
             // Same formatting as getAppTxBytes, applied to received bytes.
             long send = TrafficStats.getUidRxBytes(ai.uid);
             DecimalFormat df = new DecimalFormat("##0.00");
