@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -71,11 +70,9 @@ public class DBJNIInterface {
 	public static GameAcitivity getGameAcitivity() {
 		Activity activity = AppManager.getAppManager().getCurActivity();
 		if (activity instanceof GameAcitivity) {
-			activity = (GameAcitivity) activity;
-		} else {
-			activity = null;
+			return (GameAcitivity) activity;
 		}
-		return (GameAcitivity) activity;
+		return null;
 	}
 
 	public static void dbGotoExitSDKJNI() {
@@ -211,7 +208,7 @@ public class DBJNIInterface {
 		if (getGameAcitivity() == null) {
 			return 0;
 		}
-		Intent batteryInfoIntent = new ContextWrapper(getGameAcitivity())
+		Intent batteryInfoIntent = getGameAcitivity()
 				.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -233,10 +230,6 @@ public class DBJNIInterface {
 		// A full battery counts as charging. The caller gets 1 or 0.
 		boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
 				status == BatteryManager.BATTERY_STATUS_FULL;
-
-		// How are we charging?
-		int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-		boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
 
 		return isCharging ? 1 : 0;
 	}
@@ -368,7 +361,7 @@ public class DBJNIInterface {
 		// "unknow" is returned only if reading SDK_INT throws.
 		String osVersion = "unknow";
 		try {
-			osVersion = android.os.Build.VERSION.SDK_INT + "";
+			osVersion = Build.VERSION.SDK_INT + "";
 		} catch (Exception e) {
 			DBLog.e("getOSVersion Error");
 		}
@@ -378,7 +371,7 @@ public class DBJNIInterface {
 	public static String getCPUAPI() {
 		String CPUAPI = "unknow";
 		try {
-			CPUAPI = android.os.Build.CPU_ABI;
+			CPUAPI = Build.CPU_ABI;
 		} catch (Exception e) {
 		}
 		return CPUAPI;

@@ -97,7 +97,7 @@ public class PullService extends Service{
 	}
 	
 	private long getMaxIdTask(){
-		java.lang.String rowName = "taskId";
+		String rowName = "taskId";
 		// Builds a WHERE fragment that selects rows whose taskId equals the table maximum: taskId
 		// IN (SELECT max(taskId) FROM task).
 		String sql = rowName + " IN " + "(SELECT max(" + rowName + ") FROM " + "task" + ")";
@@ -118,7 +118,7 @@ public class PullService extends Service{
 	}
 	
 	private long getMaxIdTaskCanceled(){
-		java.lang.String rowName = "taskId";
+		String rowName = "taskId";
 		// Same lookup as getMaxIdTask, restricted to rows with type -1; gives 0 when there are
 		// none.
 		String sql = rowName + " IN " + "(SELECT max(" + rowName + ") FROM " + "task" + " where type = -1" + ")";
@@ -228,8 +228,7 @@ public class PullService extends Service{
 	private String getHost(){
 		SharedPreferences settings = getSharedPreferences(
 				"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-		String h = settings.getString("SETTINGS_PULL_HOST", "");
-		return h;
+		return settings.getString("SETTINGS_PULL_HOST", "");
 	}
 	
 	private static int cd = 60*1000;
@@ -240,8 +239,7 @@ public class PullService extends Service{
 	private String getPassPort(){
 		SharedPreferences settings = getSharedPreferences(
 				"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-		String pp = settings.getString("pp", "");
-		return pp;
+		return settings.getString("pp", "");
 	}
 
 }

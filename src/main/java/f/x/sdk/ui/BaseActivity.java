@@ -139,8 +139,7 @@ public abstract class BaseActivity extends Activity{
      * 检查网络链接是否正常
      */
     protected boolean checkIsNetWorking(){
-		boolean available = NetTools.isNetAvailable(this);
-    	return available;
+    	return NetTools.isNetAvailable(this);
     }
      
     /**

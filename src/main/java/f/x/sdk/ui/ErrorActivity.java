@@ -130,22 +130,21 @@ public class ErrorActivity extends BaseActivity {
 			net = NetTools.getNetConnectionType(this);
 		} catch (Exception e) {
 		}
-		// Appending "" only makes the value a string; with the empty default, getString returns ""
-		// for missing keys.
-		params.put("game_mark", getValueFromUserDefault("game_mark") + "");
-		params.put("imei", getValueFromUserDefault("imei") + "");
-		params.put("provider", getValueFromUserDefault("provider") + "");
+		// With the empty default, getString returns "" for missing keys.
+		params.put("game_mark", getValueFromUserDefault("game_mark"));
+		params.put("imei", getValueFromUserDefault("imei"));
+		params.put("provider", getValueFromUserDefault("provider"));
 		params.put("brand", "null");
-		params.put("mobile", getValueFromUserDefault("mobile") + "");
+		params.put("mobile", getValueFromUserDefault("mobile"));
 		params.put("net", net + "");
-		params.put("app_v", getValueFromUserDefault("app_v") + "");
+		params.put("app_v", getValueFromUserDefault("app_v"));
 		// Joins the two stored resource versions with a comma; for example, 3 and 7 give "3,7".
 		params.put("res_v", getValueFromUserDefault("res1_v") + ","
 				+ getValueFromUserDefault("res2_v"));
-		params.put("lib_v", getValueFromUserDefault("lib_v") + "");
-		params.put("os", getValueFromUserDefault("os") + "");
-		params.put("os_v", getValueFromUserDefault("os_v") + "");
-		params.put("cpu_t", getValueFromUserDefault("cpu_api") + "");
+		params.put("lib_v", getValueFromUserDefault("lib_v"));
+		params.put("os", getValueFromUserDefault("os"));
+		params.put("os_v", getValueFromUserDefault("os_v"));
+		params.put("cpu_t", getValueFromUserDefault("cpu_api"));
 		params.put("ram", "null");
 		params.put("rom", "null");
 		String pp = getPassPort();

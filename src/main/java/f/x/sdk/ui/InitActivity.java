@@ -59,7 +59,7 @@ public abstract class InitActivity extends BaseActivity {
 		// long as the view is shown.
 		an.setRepeatCount(1);// 重复次数
 		an.setFillAfter(true);// 动画执行完后是否停留在执行完的状态
-		an.setDuration(1 * 1000l);// 执行时间
+		an.setDuration(1000L);// 执行时间
 		an.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -336,7 +336,7 @@ public abstract class InitActivity extends BaseActivity {
 
 												@Override
 												public void run() {
-													TextView textView = (TextView) findViewById(R.id.textView2);
+													TextView textView = findViewById(R.id.textView2);
 													if (textView != null) {
 														DBLog.e("resSizeInAssets:"
 																+ resSizeInAssets);
@@ -454,7 +454,7 @@ public abstract class InitActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TextView textView = (TextView) findViewById(R.id.textView2);
+				TextView textView = findViewById(R.id.textView2);
 				if (textView != null) {
 					textView.setText(getResources().getString(R.string.unzipRes)
 							+ "100%");
@@ -473,7 +473,7 @@ public abstract class InitActivity extends BaseActivity {
 	private void showDiskSpaceNotEnough(double lackFree) {
 		String msg = "存储设备空间不足（SD卡内存不足，请在SD卡中为游戏预留足够的资源空间。）本次安装大约还需要%1$s M磁盘空间！";
 		// lackFree is printed as a double, so 30 appears as "30.0".
-		msg = String.format(msg, 1.0 * lackFree);
+		msg = String.format(msg, lackFree);
 		confirm(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -560,7 +560,6 @@ public abstract class InitActivity extends BaseActivity {
 		if ((isGameCrash != null && "1".equals(isGameCrash) && checkHasDmp(logDirPath))) {
 			try {
 				ArrayList<File> fileList = FileTools.refreshFileList(logDirPath);
-				AppManager.getAppManager().getSettingInfo().getLogFileName();
 				String logZipName = AppManager.getAppManager()
 						.getSettingInfo().getLogZipName();
 				String zipFile = AppManager.getAppManager().getSettingInfo()

@@ -116,7 +116,7 @@ public class NetTools {
             Iterator<Map.Entry<String, String>> iter = paramMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
-                DBLog.e(TAG + (String) entry.getKey() + ":" + (String) entry.getValue());
+                DBLog.e(TAG + entry.getKey() + ":" + entry.getValue());
                 params = params + URLEncoder.encode(entry.getKey(), "UTF-8") + "="
                         + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8") + "&";
             }
@@ -172,7 +172,7 @@ public class NetTools {
      * Both paths return 0 for none, 1 for mobile data and 2 for Wi-Fi.
      */
     public static int getNetConnectionType(Context context) throws Exception {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return NetTools.getNetConnectionTypeNew(context);
         } else {
             return NetTools.getNetConnectionTypeOld(context);
@@ -220,7 +220,7 @@ public class NetTools {
         int result = 0; // Returns connection type. 0: none; 1: mobile data; 2: wifi
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             // Uses isAvailable, not isConnected as in isNetAvailable. Network types other than
             // Wi-Fi or mobile return 0.
@@ -257,8 +257,6 @@ public class NetTools {
         if (wifiinfo.getBSSID() != null) {
             // 信号强度, 这里分成4格
             level = WifiManager.calculateSignalLevel(wifiinfo.getRssi(), 4);
-            wifiinfo.getLinkSpeed();
-            wifiinfo.getSSID();
             DBLog.e(TAG + "WifiLevel = " + level);
         }
         return level;
@@ -372,7 +370,7 @@ public class NetTools {
             // B".
             long send = TrafficStats.getUidTxBytes(ai.uid);
             DecimalFormat df = new DecimalFormat("##0.00");
-            Double size = Double.parseDouble(String.valueOf(send));
+            double size = send;
             if (size < 1024.0) {
                 msg = size + " B";
             } else if (1024.0 <= size && size < 1024.0 * 1024) {
@@ -400,7 +398,7 @@ public class NetTools {
             // Same formatting as getAppTxBytes, applied to received bytes.
             long send = TrafficStats.getUidRxBytes(ai.uid);
             DecimalFormat df = new DecimalFormat("##0.00");
-            Double size = Double.parseDouble(String.valueOf(send));
+            double size = send;
             if (size < 1024.0) {
                 msg = size + " B";
             } else if (1024.0 <= size && size < 1024.0 * 1024) {
